@@ -448,10 +448,10 @@ public class MainActivity extends Activity {
 		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		// Defaults place the markers at a quarter and three quarters of the ruler's width and
 		// height.
-		ruler.x0 = preferences.getFloat("x0", ruler.w*0.25f);
-		ruler.x1 = preferences.getFloat("x1", ruler.w*0.75f);
-		ruler.y0 = preferences.getFloat("y0", ruler.h*0.25f);
-		ruler.y1 = preferences.getFloat("y1", ruler.h*0.75f);
+		ruler.x0 = preferences.getFloat("x0", ruler.viewWidth*0.25f);
+		ruler.x1 = preferences.getFloat("x1", ruler.viewWidth*0.75f);
+		ruler.y0 = preferences.getFloat("y0", ruler.viewHeight*0.25f);
+		ruler.y1 = preferences.getFloat("y1", ruler.viewHeight*0.75f);
 		xScale = preferences.getFloat("xScale", 1f);
 		yScale = preferences.getFloat("yScale", 1f);
 		mode = preferences.getInt("mode", 0);
