@@ -452,8 +452,8 @@ public class MainActivity extends Activity {
 		ruler.x1 = preferences.getFloat("x1", ruler.viewWidth*0.75f);
 		ruler.y0 = preferences.getFloat("y0", ruler.viewHeight*0.25f);
 		ruler.y1 = preferences.getFloat("y1", ruler.viewHeight*0.75f);
-		xScale = preferences.getFloat("xScale", 1f);
-		yScale = preferences.getFloat("yScale", 1f);
+		xScaleBuffer = xScale = preferences.getFloat("xScale", 1f);
+		yScaleBuffer = yScale = preferences.getFloat("yScale", 1f);
 		mode = preferences.getInt("mode", 0);
 		unit = preferences.getInt("unit", 0);
     	invalidate();

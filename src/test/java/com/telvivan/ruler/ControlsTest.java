@@ -1,0 +1,133 @@
+package com.telvivan.ruler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ControlsTest extends Host {
+    @Test
+    public void unitButtonCyclesCentimetresDecimalAndFractionalInches() {
+        int[] icons = {R.drawable.inch_dec, R.drawable.inch_frac, R.drawable.cm};
+        for (int i = 0; i < 3; i++) {
+            click(R.id.unit_button);
+            assertEquals((i + 1) % 3, main.unit);
+            assertEquals(icons[i], icon(main.findViewById(R.id.unit_button)));
+        }
+    }
+
+    @Test
+    public void modeButtonTogglesOneAndTwoAxes() {
+        click(R.id.mode_button);
+        assertEquals(1, main.mode);
+        assertEquals(R.drawable.rulers, icon(main.findViewById(R.id.mode_button)));
+        click(R.id.mode_button);
+        assertEquals(0, main.mode);
+        assertEquals(R.drawable.ruler, icon(main.findViewById(R.id.mode_button)));
+    }
+
+    @Test
+    public void fineButtonCyclesFinePrecisionAndFreeze() {
+        int[] icons = {R.drawable.precision, R.drawable.freeze, R.drawable.fine};
+        for (int i = 0; i < 3; i++) {
+            click(R.id.fine_button);
+            assertEquals((i + 1) % 3, ruler.precision);
+            assertEquals(icons[i], icon(main.findViewById(R.id.fine_button)));
+        }
+    }
+
+    @Test
+    public void preferencesButtonHidesAndShowsTheButtons() {
+        click(R.id.preferences);
+        assertEquals(View.GONE, main.buttons.getVisibility());
+        click(R.id.preferences);
+        assertEquals(View.VISIBLE, main.buttons.getVisibility());
+    }
+
+    @Test
+    public void calibrationDialogEntersAndCancelsAndDefaultResets() {
+        Dialog dialog = openCalibration();
+        assertEquals(View.GONE, dialog.findViewById(R.id.finish_app).getVisibility());
+        assertEquals(main.getString(R.string.new_calibration),
+                ((Button) dialog.findViewById(R.id.new_calibration)).getText().toString());
+        dialog.findViewById(R.id.new_calibration).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ruler.calibration);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.finger_x).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.finger_y).getVisibility());
+        assertEquals(R.drawable.wrench, icon(main.findViewById(R.id.calibrate)));
+
+        dialog = openCalibration();
+        assertEquals(main.getString(R.string.discard_calibration),
+                ((Button) dialog.findViewById(R.id.default_calibration)).getText().toString());
+        dialog.findViewById(R.id.cancel_calibration).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ruler.calibration);
+
+        dragInTicBand();
+        calibrationButton(R.id.new_calibration); // apply calibration
+        assertEquals(0, ruler.calibration);
+        assertEquals(R.drawable.wrench_open, icon(main.findViewById(R.id.calibrate)));
+        assertEquals(1f / Math.sqrt(2), main.xScale, 1e-4);
+        assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+        calibrationButton(R.id.default_calibration);
+        assertEquals(1f, main.xScale, 0f);
+        assertEquals(1f, main.yScale, 0f);
+        assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+    }
+
+    @Test
+    public void calibrationDragInTheTicBandScalesAndDiscardRestores() {
+        calibrationButton(R.id.new_calibration);
+        dragInTicBand();
+        assertEquals(1f / Math.sqrt(2), main.xScale, 1e-4);
+        assertEquals(80f, ruler.x0, 0f);
+        assertEquals(R.drawable.is_not_applied, icon(main.findViewById(R.id.apply_button)));
+        calibrationButton(R.id.default_calibration); // discard calibration
+        assertEquals(0, ruler.calibration);
+        assertEquals(1f, main.xScale, 0f);
+    }
+
+    @Test
+    public void resetAtStartShowsApplied() {
+        click(R.id.reset_button);
+        assertEquals(1f, main.xScale, 0f);
+        assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+    }
+
+    @Test
+    public void resetShowsAppliedOnlyWhenTheAppliedScalesAreOne() {
+        calibrationButton(R.id.new_calibration);
+        dragInTicBand();
+        calibrationButton(R.id.new_calibration);
+        click(R.id.reset_button);
+        assertEquals(1f, main.xScale, 0f);
+        assertEquals(R.drawable.is_not_applied, icon(main.findViewById(R.id.apply_button)));
+        click(R.id.apply_button);
+        assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+        click(R.id.reset_button);
+        assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+    }
+
+    private Dialog openCalibration() {
+        click(R.id.calibrate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private void calibrationButton(int id) {
+        assertTrue(openCalibration().findViewById(id).performClick());
+    }
+
+    /** A quarter of the width to the right in the tic band: the scale is divided by 4^0.25. */
+    private void dragInTicBand() {
+        drag(100f, 5f, 100f + ruler.getWidth() / 4f, 5f);
+    }
+}
