@@ -258,7 +258,8 @@ public class MainActivity extends Activity {
 		// restores them, so every exit path that doesn't apply first discards the edits.
 		if (ruler.calibration==1) {
 			xScaleBuffer = xScale;
-    		yScaleBuffer = yScale;	} 
+    		yScaleBuffer = yScale;
+    		modeBuffer = mode;	} 
 		else if (ruler.calibration==0) {
 			xScale = xScaleBuffer;
 			yScale = yScaleBuffer; }
@@ -312,7 +313,7 @@ public class MainActivity extends Activity {
     							ruler.y1 = item.y1; }
     						invalidate();
     						invalidateButtons(); 
-    						drawer.closeDrawer(Gravity.RIGHT);
+    						drawer.closeDrawer(Gravity.LEFT);
     						item.setBackgroundResource(R.drawable.list_button_background);
     						dialog.dismiss(); } });
             	((Button) dialog.findViewById(R.id.list_cancel))

@@ -8,18 +8,15 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.function.IntSupplier;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ControlsTest extends Host {
     @Test
     public void unitButtonCyclesCentimetresDecimalAndFractionalInches() {
-        int[] icons = {R.drawable.inch_dec, R.drawable.inch_frac, R.drawable.cm};
-        for (int i = 0; i < 3; i++) {
-            click(R.id.unit_button);
-            assertEquals((i + 1) % 3, main.unit);
-            assertEquals(icons[i], icon(main.findViewById(R.id.unit_button)));
-        }
+        cycles(R.id.unit_button, () -> main.unit, R.drawable.inch_dec, R.drawable.inch_frac, R.drawable.cm);
     }
 
     @Test
@@ -34,12 +31,7 @@ public class ControlsTest extends Host {
 
     @Test
     public void fineButtonCyclesFinePrecisionAndFreeze() {
-        int[] icons = {R.drawable.precision, R.drawable.freeze, R.drawable.fine};
-        for (int i = 0; i < 3; i++) {
-            click(R.id.fine_button);
-            assertEquals((i + 1) % 3, ruler.precision);
-            assertEquals(icons[i], icon(main.findViewById(R.id.fine_button)));
-        }
+        cycles(R.id.fine_button, () -> ruler.precision, R.drawable.precision, R.drawable.freeze, R.drawable.fine);
     }
 
     @Test
@@ -113,6 +105,15 @@ public class ControlsTest extends Host {
         assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
         click(R.id.reset_button);
         assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
+    }
+
+    /** Each click steps the value on, modulo 3, and shows the next icon. */
+    private void cycles(int button, IntSupplier value, int... icons) {
+        for (int i = 0; i < icons.length; i++) {
+            click(button);
+            assertEquals((i + 1) % 3, value.getAsInt());
+            assertEquals(icons[i], icon(main.findViewById(button)));
+        }
     }
 
     private Dialog openCalibration() {
