@@ -11,7 +11,6 @@ import android.widget.Button;
 import java.util.function.IntSupplier;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ControlsTest extends Host {
     @Test
@@ -21,12 +20,7 @@ public class ControlsTest extends Host {
 
     @Test
     public void modeButtonTogglesOneAndTwoAxes() {
-        click(R.id.mode_button);
-        assertEquals(1, main.mode);
-        assertEquals(R.drawable.rulers, icon(main.findViewById(R.id.mode_button)));
-        click(R.id.mode_button);
-        assertEquals(0, main.mode);
-        assertEquals(R.drawable.ruler, icon(main.findViewById(R.id.mode_button)));
+        cycles(R.id.mode_button, () -> main.mode, R.drawable.rulers, R.drawable.ruler);
     }
 
     @Test
@@ -107,28 +101,12 @@ public class ControlsTest extends Host {
         assertEquals(R.drawable.is_applied, icon(main.findViewById(R.id.apply_button)));
     }
 
-    /** Each click steps the value on, modulo 3, and shows the next icon. */
+    /** Each click steps the value on, round the icons, and shows the next icon. */
     private void cycles(int button, IntSupplier value, int... icons) {
         for (int i = 0; i < icons.length; i++) {
             click(button);
-            assertEquals((i + 1) % 3, value.getAsInt());
+            assertEquals((i + 1) % icons.length, value.getAsInt());
             assertEquals(icons[i], icon(main.findViewById(button)));
         }
-    }
-
-    private Dialog openCalibration() {
-        click(R.id.calibrate);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private void calibrationButton(int id) {
-        assertTrue(openCalibration().findViewById(id).performClick());
-    }
-
-    /** A quarter of the width to the right in the tic band: the scale is divided by 4^0.25. */
-    private void dragInTicBand() {
-        drag(100f, 5f, 100f + ruler.getWidth() / 4f, 5f);
     }
 }

@@ -3,6 +3,7 @@ package com.telvivan.ruler;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts MainActivity as Android does and lets a test tap, drag and let the drawers move. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,24 @@ public abstract class Host {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         ruler.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps the calibrate button: the calibration dialog shows. */
+    Dialog openCalibration() {
+        click(R.id.calibrate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Opens the calibration dialog and taps one of its buttons. */
+    void calibrationButton(int id) {
+        assertTrue(openCalibration().findViewById(id).performClick());
+    }
+
+    /** A quarter of the width to the right in the tic band: the scale is divided by 4^0.25. */
+    void dragInTicBand() {
+        drag(100f, 5f, 100f + ruler.getWidth() / 4f, 5f);
     }
 
     /** The resource that an IconButton or IconView shows now. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class KeepTest extends Host {
     @Test
@@ -15,8 +14,9 @@ public class KeepTest extends Host {
         drag(250f, 200f, 270f, 200f);
         click(R.id.mode_button);
         click(R.id.unit_button);
-        calibrate();
-        calibrate(); // applies the scale
+        calibrationButton(R.id.new_calibration);
+        dragInTicBand();
+        calibrationButton(R.id.new_calibration); // apply calibration
         click(R.id.write_button);
         float xScale = main.xScale, y1 = ruler.y1;
 
@@ -33,7 +33,8 @@ public class KeepTest extends Host {
     @Test
     public void leavingDuringCalibrationKeepsTheAppliedScalesAndTheModeOfBefore() {
         click(R.id.mode_button);
-        calibrate();
+        calibrationButton(R.id.new_calibration);
+        dragInTicBand();
         click(R.id.mode_button);
         restart();
         assertEquals(1, main.mode);
@@ -49,13 +50,6 @@ public class KeepTest extends Host {
         }
         controller.resume();
         assertEquals(1, main.list.getChildCount());
-    }
-
-    /** Enters calibration and drags a scale change in the tic band, or applies it when in. */
-    private void calibrate() {
-        click(R.id.calibrate);
-        ShadowDialog.getLatestDialog().findViewById(R.id.new_calibration).performClick();
-        if (ruler.calibration == 1) drag(100f, 5f, 180f, 5f);
     }
 
     /** Leaves the app, and starts a new activity that reads what the old one saved. */
