@@ -60,7 +60,7 @@ public class ImageTextButton extends Button {
             if (icon.getClass().isAssignableFrom(BitmapDrawable.class)) {
                 BitmapDrawable bmIcon = (BitmapDrawable) icon;
                 Rect r = bmIcon.getBounds();
-                r.set(0, 0, Math.round(r.width() * h0 / r.height()), Math.round(h0));
+                r.set(0, 0, Math.round(bmIcon.getIntrinsicWidth() * h0 / bmIcon.getIntrinsicHeight()), Math.round(h0));
                 bmIcon.setBounds(r);
                 bmIcon.setColorFilter(filter);
             }

@@ -366,7 +366,7 @@ public class Ruler extends View {
 			if (pointerTypes[i] == 0) x0Down = true;
 			else if (pointerTypes[i] == 1) x1Down = true;
 			else if (pointerTypes[i] == 2) y0Down = true;
-			else y1Down = true;
+			else if (pointerTypes[i] == 3) y1Down = true;
 		}
 		
 		if (xSubCalCount > 0) { // average X calibration
@@ -378,7 +378,7 @@ public class Ruler extends View {
 			is_applied = false; // mark changes as not applied
 		}
 		if (ySubCalCount > 0) { // average Y calibration
-			main.yScale /= Math.pow(4, (yCal/ySubCalCount - ySavedCal/ySubCalCount)/viewWidth * (precision == 0 ? 1 : (precision == 1 ? 0.1f : 0)));
+			main.yScale /= Math.pow(4, (yCal/ySubCalCount - ySavedCal/ySubCalCount)/viewHeight * (precision == 0 ? 1 : (precision == 1 ? 0.1f : 0)));
 			if (is_applied) ((IconButton) main.findViewById(R.id.apply_button)).setImageResource(R.drawable.is_not_applied);
 			is_applied = false; // mark changes as not applied
 		}

@@ -31,6 +31,14 @@ public class MenuTest extends Host {
     }
 
     @Test
+    public void anIconSetByResourceIdGetsTheSameSizeAsTheLayoutsIcon() {
+        ImageTextButton web = main.findViewById(R.id.web_button);
+        int width = web.getCompoundDrawables()[0].getBounds().width();
+        web.setIcon(R.drawable.share);
+        assertEquals(width, web.getCompoundDrawables()[0].getBounds().width());
+    }
+
+    @Test
     public void menuButtonsStartTheirIntents() {
         click(R.id.web_button);
         assertEquals(main.webSite, started().getDataString());
