@@ -60,7 +60,7 @@ public class IconView extends ImageView {
         if (main.mode!=0) {
             int[] l1 = {0, 0};
             int[] l2 = {0, 0};
-            Bitmap icon = ((android.graphics.drawable.BitmapDrawable) getDrawable()).getBitmap();
+            Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
                 main.ruler.getLocationOnScreen(l1);
@@ -81,7 +81,7 @@ public class IconView extends ImageView {
         else {
             int[] l1 = {0, 0};
             int[] l2 = {0, 0};
-            Bitmap icon = ((android.graphics.drawable.BitmapDrawable) getDrawable()).getBitmap();
+            Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
                 main.ruler.getLocationOnScreen(l1);

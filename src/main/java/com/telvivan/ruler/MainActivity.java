@@ -72,12 +72,12 @@ public class MainActivity extends Activity {
     			.getDefaultDisplay().getRotation()*90 % 180;
     	xdpi = orientation==0 ? metrics.xdpi : metrics.ydpi;
     	ydpi = orientation==0 ? metrics.ydpi : metrics.xdpi;
-    	ruler = (Ruler) findViewById(R.id.ruler);
-    	buttons = (GridLayout) findViewById(R.id.buttons);
-    	preferences = (IconButton) findViewById(R.id.preferences);
-		drawer = (DrawerLayout) findViewById(R.id.drawer);
-		menu = (LinearLayout) findViewById(R.id.menu);
-		list = (LinearLayout) findViewById(R.id.list);
+    	ruler = findViewById(R.id.ruler);
+    	buttons = findViewById(R.id.buttons);
+    	preferences = findViewById(R.id.preferences);
+		drawer = findViewById(R.id.drawer);
+		menu = findViewById(R.id.menu);
+		list = findViewById(R.id.list);
 		drawer.setScrimColor(0x60000000);
 		drawer.setDrawerShadow(R.drawable.right_shadow, Gravity.LEFT);
 		drawer.setDrawerShadow(R.drawable.left_shadow, Gravity.RIGHT);
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
     	dialog.findViewById(R.id.finish_app).setVisibility(showFinishApp ? 
     			View.VISIBLE : View.GONE);
     	dialog.show();
-    	Button button = ((Button) dialog.findViewById(R.id.new_calibration));
+    	Button button = dialog.findViewById(R.id.new_calibration);
     	button.setText( ruler.calibration==0 ? 
     			R.string.new_calibration : R.string.apply_calibration);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -225,12 +225,12 @@ public class MainActivity extends Activity {
 					ruler.invalidate();
 					dialog.dismiss();	}	});
     	
-    	((Button) dialog.findViewById(R.id.cancel_calibration))
+    	dialog.findViewById(R.id.cancel_calibration)
 			.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) { dialog.dismiss();	} });
     	
     	if (showFinishApp) 
-    		((Button) dialog.findViewById(R.id.finish_app)).setOnClickListener(
+    		dialog.findViewById(R.id.finish_app).setOnClickListener(
     				new View.OnClickListener() {
 						@Override public void onClick(View view) {
 							ruler.calibration = 0;
@@ -250,8 +250,8 @@ public class MainActivity extends Activity {
     public void prepareCalibration() {
 		((IconButton) findViewById(R.id.calibrate)).setImageResource(ruler.calibration>0 ? 
 				R.drawable.wrench : R.drawable.wrench_open);
-		((IconButton) findViewById(R.id.list_button)).setVisibility(ruler.calibration>0 ? View.GONE : View.VISIBLE); 
-		((IconButton) findViewById(R.id.write_button)).setVisibility(ruler.calibration>0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.list_button).setVisibility(ruler.calibration>0 ? View.GONE : View.VISIBLE); 
+		findViewById(R.id.write_button).setVisibility(ruler.calibration>0 ? View.GONE : View.VISIBLE);
 		findViewById(R.id.finger_x).setVisibility(ruler.calibration==1 ? View.VISIBLE : View.INVISIBLE);
 		findViewById(R.id.finger_y).setVisibility(ruler.calibration==1 && mode>0 ? View.VISIBLE : View.INVISIBLE);
 		// Entering calibration snapshots the applied scales; leaving it with calibration 0
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 	        	dialog.setContentView(R.layout.list_dialog);
             	dialog.setCanceledOnTouchOutside(true);
             	dialog.show();
-            	((Button) dialog.findViewById(R.id.list_apply))
+            	dialog.findViewById(R.id.list_apply)
     				.setOnClickListener(new View.OnClickListener() {
     					@Override public void onClick(View view) {
     						mode = Float.isNaN(item.y0) ? 0 : 1;
@@ -316,12 +316,12 @@ public class MainActivity extends Activity {
     						drawer.closeDrawer(Gravity.LEFT);
     						item.setBackgroundResource(R.drawable.list_button_background);
     						dialog.dismiss(); } });
-            	((Button) dialog.findViewById(R.id.list_cancel))
+            	dialog.findViewById(R.id.list_cancel)
     				.setOnClickListener(new View.OnClickListener() {
     					@Override public void onClick(View view) {
     						item.setBackgroundResource(R.drawable.list_button_background);
     						dialog.dismiss(); } });
-    			((Button) dialog.findViewById(R.id.list_delete))
+    			dialog.findViewById(R.id.list_delete)
     				.setOnClickListener(new View.OnClickListener() {
     					@Override public void onClick(View view) {
     						// Removal lasts only in memory until the next save writes the list.
@@ -339,10 +339,10 @@ public class MainActivity extends Activity {
         		mode==0 ? R.drawable.ruler : R.drawable.rulers); }
 	
 	private void invalidateList() {
-		ViewGroup viewgroup = (ViewGroup) findViewById(R.id.list);
+		ViewGroup viewgroup = findViewById(R.id.list);
 		int n = viewgroup.getChildCount();
 		// Each item is redrawn so its text follows the current unit.
-		for (int i=0; i<n; i++) ( (View)viewgroup.getChildAt(i) ).invalidate(); }
+		for (int i=0; i<n; i++) viewgroup.getChildAt(i).invalidate(); }
 	
 	
 	public void onWeb(View view) {
@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
 				list.removeAllViews();
 				int n = values.size();
 				for (int i=0; i<n; i++) {
-					Values item = (Values) values.get(i);
+					Values item = values.get(i);
 					ListItem listItem = new ListItem(this, item.x0, item.x1, item.y0, item.y1);
 					// The constructor takes no date, so it is copied separately to survive the
 					// round trip.

@@ -71,20 +71,20 @@ public class Ruler extends View {
 		main = (MainActivity) context;
 		
 		ticPaint.setStyle(Paint.Style.STROKE);
-		ticPaint.setStrokeWidth(ticWidth = (float) main.getResources().getDimension(R.dimen.tic_width));
-		ticPaint.setTextSize((float) main.getResources().getDimension(R.dimen.tic_num_size));
+		ticPaint.setStrokeWidth(ticWidth = main.getResources().getDimension(R.dimen.tic_width));
+		ticPaint.setTextSize(main.getResources().getDimension(R.dimen.tic_num_size));
 		ticPaint.setTextAlign(Paint.Align.CENTER);
-		tic0 = (float) main.getResources().getDimension(R.dimen.tic0);
-		tic1 = (float) main.getResources().getDimension(R.dimen.tic1);
-		tic2 = (float) main.getResources().getDimension(R.dimen.tic2);
-		tic0i = (float) main.getResources().getDimension(R.dimen.tic0i);
-		tic1i = (float) main.getResources().getDimension(R.dimen.tic1i);
-		tic2i = (float) main.getResources().getDimension(R.dimen.tic2i);
-		tic3i = (float) main.getResources().getDimension(R.dimen.tic3i);
-		tic4i = (float) main.getResources().getDimension(R.dimen.tic4i);
-		ticNumSpace = (float) main.getResources().getDimension(R.dimen.tic_num_space);
+		tic0 = main.getResources().getDimension(R.dimen.tic0);
+		tic1 = main.getResources().getDimension(R.dimen.tic1);
+		tic2 = main.getResources().getDimension(R.dimen.tic2);
+		tic0i = main.getResources().getDimension(R.dimen.tic0i);
+		tic1i = main.getResources().getDimension(R.dimen.tic1i);
+		tic2i = main.getResources().getDimension(R.dimen.tic2i);
+		tic3i = main.getResources().getDimension(R.dimen.tic3i);
+		tic4i = main.getResources().getDimension(R.dimen.tic4i);
+		ticNumSpace = main.getResources().getDimension(R.dimen.tic_num_space);
 		Rect bounds = new Rect(); ticPaint.getTextBounds("0", 0, 1, bounds);
-		ticNumHeight = (float) bounds.height();
+		ticNumHeight = bounds.height();
 		
 		areaPaint.setStyle(Paint.Style.FILL);
 		
@@ -92,22 +92,22 @@ public class Ruler extends View {
 		// default locale.
 		valueFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 		
-		displaySize = (float) main.getResources().getDimension(R.dimen.display_size);
+		displaySize = main.getResources().getDimension(R.dimen.display_size);
 		displayPaint.setTextSize(displaySize);
-		displaySpace = (float) main.getResources().getDimension(R.dimen.display_space);
+		displaySpace = main.getResources().getDimension(R.dimen.display_space);
 		Rect bounds1 = new Rect(), bounds2 = new Rect();
 		displayPaint.getTextBounds("0", 0, 1, bounds1); displayPaint.getTextBounds("00", 0, 2, bounds2);
-		displayDigitHeight = (float) bounds1.height();
-		displayDigitWidth = (float) bounds1.width();
-		displayDoubleDigitWidth = (float) bounds2.width();
+		displayDigitHeight = bounds1.height();
+		displayDigitWidth = bounds1.width();
+		displayDoubleDigitWidth = bounds2.width();
 		displayPaint.setStrokeWidth(displayDigitHeight*0.06f);
 	}
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Set the size before main.load() so that load can read viewWidth and viewHeight.
-		viewWidth = (float) w;
-		viewHeight = (float) h;
+		viewWidth = w;
+		viewHeight = h;
 		
 		main.load();
 	}
