@@ -49,7 +49,7 @@ public class IconButton extends ImageButton {
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int width2, int height2) {
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         w = width;
         h = height;
         area.set(0, 0, w, h);
@@ -58,20 +58,20 @@ public class IconButton extends ImageButton {
     @Override
     protected void onDraw(Canvas canvas) {
         if (main.mode!=0) {
-            int[] l1 = {0, 0};
-            int[] l2 = {0, 0};
+            int[] rulerLocation = {0, 0};
+            int[] location = {0, 0};
             Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
-                main.ruler.getLocationOnScreen(l1);
-                getLocationOnScreen(l2);
+                main.ruler.getLocationOnScreen(rulerLocation);
+                getLocationOnScreen(location);
                 // Ruler endpoints are in the ruler's own coordinates; adding its screen offset and
                 // subtracting ours moves them into this view. min/max make endpoint order
                 // irrelevant.
-                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float y0 = Math.min(main.ruler.y0, main.ruler.y1) + l1[1] - l2[1];
-                float y1 = Math.max(main.ruler.y0, main.ruler.y1) + l1[1] - l2[1];
+                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float y0 = Math.min(main.ruler.y0, main.ruler.y1) + rulerLocation[1] - location[1];
+                float y1 = Math.max(main.ruler.y0, main.ruler.y1) + rulerLocation[1] - location[1];
                 // No overlay when the span misses this view entirely.
                 if ((x0 < w) && (x1 > 0) && (y0 < h) && (y1 > 0)) {
                     canvas.clipRect(x0, y0, x1, y1);
@@ -80,15 +80,15 @@ public class IconButton extends ImageButton {
             }
         }
         else {
-            int[] l1 = {0, 0};
-            int[] l2 = {0, 0};
+            int[] rulerLocation = {0, 0};
+            int[] location = {0, 0};
             Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
-                main.ruler.getLocationOnScreen(l1);
-                getLocationOnScreen(l2);
-                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
+                main.ruler.getLocationOnScreen(rulerLocation);
+                getLocationOnScreen(location);
+                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
                 // In mode 0 only the horizontal span is used and the overlay covers the full
                 // height.
                 if ((x0 < w) && (x1 > 0)) {

@@ -49,7 +49,7 @@ public class IconView extends ImageView {
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int width2, int height2) {
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         w = width;
         h = height;
         area.set(0, 0, w, h);
@@ -58,19 +58,19 @@ public class IconView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (main.mode!=0) {
-            int[] l1 = {0, 0};
-            int[] l2 = {0, 0};
+            int[] rulerLocation = {0, 0};
+            int[] location = {0, 0};
             Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
-                main.ruler.getLocationOnScreen(l1);
-                getLocationOnScreen(l2);
+                main.ruler.getLocationOnScreen(rulerLocation);
+                getLocationOnScreen(location);
                 // Converts the ruler's local endpoints into this view's coordinates via both
                 // screen offsets; min/max accept endpoints in either order.
-                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float y0 = Math.min(main.ruler.y0, main.ruler.y1) + l1[1] - l2[1];
-                float y1 = Math.max(main.ruler.y0, main.ruler.y1) + l1[1] - l2[1];
+                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float y0 = Math.min(main.ruler.y0, main.ruler.y1) + rulerLocation[1] - location[1];
+                float y1 = Math.max(main.ruler.y0, main.ruler.y1) + rulerLocation[1] - location[1];
                 // Clipping and redrawing are skipped when the span does not overlap this view.
                 if ((x0 < w) && (x1 > 0) && (y0 < h) && (y1 > 0)) {
                     canvas.clipRect(x0, y0, x1, y1);
@@ -79,15 +79,15 @@ public class IconView extends ImageView {
             }
         }
         else {
-            int[] l1 = {0, 0};
-            int[] l2 = {0, 0};
+            int[] rulerLocation = {0, 0};
+            int[] location = {0, 0};
             Bitmap icon = ((BitmapDrawable) getDrawable()).getBitmap();
             canvas.drawBitmap(icon, null, area, null);
             if (main.linesOnly==0) {
-                main.ruler.getLocationOnScreen(l1);
-                getLocationOnScreen(l2);
-                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
-                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + l1[0] - l2[0];
+                main.ruler.getLocationOnScreen(rulerLocation);
+                getLocationOnScreen(location);
+                float x0 = Math.min(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
+                float x1 = Math.max(main.ruler.x0, main.ruler.x1) + rulerLocation[0] - location[0];
                 // Mode 0 uses only the x span, over the full view height.
                 if ((x0 < w) && (x1 > 0)) {
                     canvas.clipRect(x0, 0f, x1, h);

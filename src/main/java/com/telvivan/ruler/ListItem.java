@@ -100,7 +100,7 @@ public class ListItem extends Button {
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int width2, int height2) {
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         w = width;
         h = height;
     }

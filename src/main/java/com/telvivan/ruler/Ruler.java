@@ -65,7 +65,7 @@ public class Ruler extends View {
 		init(context);
 	}
 	
-	// initalization
+	// initialization
 	private void init(Context context) {
 		// The context must be a MainActivity, or this cast throws ClassCastException.
 		main = (MainActivity) context;
@@ -174,26 +174,26 @@ public class Ruler extends View {
 		ticPaint.setTextAlign(Paint.Align.CENTER);
 		// Tic index 0 falls exactly on begin. Drawing starts one labelled step (10 or 16 tics)
 		// earlier, so the numbers near the left edge are drawn too. Example: begin 25, pixels 10
-		// gives a first task of -95 and a count of -12; count reaches 0 at task 25.
-		float task = begin % pixels - (main.unit == 2 ? 16*pixels : 10*pixels);
+		// gives a first position of -95 and a count of -12; count reaches 0 at position 25.
+		float position = begin % pixels - (main.unit == 2 ? 16*pixels : 10*pixels);
 		int count = - (int) Math.floor(begin / pixels) - (main.unit == 2 ? 16 : 10);
-		while (task <= end) {
+		while (position <= end) {
 			// count may be negative. Java's % then yields 0 or a negative value, so the "== 0"
 			// tests still mark every 10th or 16th tic.
 			float ticLength; if (main.unit == 2)
 				ticLength = ((count % 16 == 0) ? tic0i : ((count % 8 == 0) ? tic1i : ((count % 4 == 0) ? tic2i : ((count % 2 == 0) ? tic3i : tic4i)))); // length of tics, inch
 				else ticLength = ((count % 10 == 0) ? tic0 : ((count % 5 == 0) ? tic1 : tic2)); // length of tics, cm
 			ticPaint.setStyle(Paint.Style.STROKE);
-			// With the 270° rotation used for Y, sign -1 puts the tic at screen y = task, growing
+			// With the 270° rotation used for Y, sign -1 puts the tic at screen y = position, growing
 			// rightward from the left edge.
-			canvas.drawLine(sign*task, 0f, sign*task, ticLength, ticPaint); // draw tic
+			canvas.drawLine(sign*position, 0f, sign*position, ticLength, ticPaint); // draw tic
 			
 			ticPaint.setStyle(Paint.Style.FILL);
 			// Math.abs shows the labels left of the origin as positive numbers.
 			if (count % (main.unit == 2 ? 16 : 10) == 0) canvas.drawText(Math.abs(count / (main.unit == 2 ?
-							16 : 10)) + "", sign*task, (main.unit == 2 ? tic0i : tic0) + ticNumSpace +
+							16 : 10)) + "", sign*position, (main.unit == 2 ? tic0i : tic0) + ticNumSpace +
 									ticNumHeight, ticPaint); // draw number
-			task += pixels; count++;
+			position += pixels; count++;
 		}
 	}
 	
@@ -221,11 +221,11 @@ public class Ruler extends View {
 			canvas.drawText(valueFormat.format(value / (main.unit >= 2 ? 16 : 10)) +
 					((main.unit == 0) ? " cm" : "\u2033"), 0f, 0f, displayPaint); // digit
 		} else { // fractional inches: draw as a whole number and a fraction
-			float value1 = value / (main.unit >= 2 ? 16 : 10);
-			int whole = (int) Math.floor(value1);
+			float inches = value / (main.unit >= 2 ? 16 : 10);
+			int whole = (int) Math.floor(inches);
 			// Rounds to the nearest 1/32 inch. Example: 24 steps = 1.5 in gives whole 1 and 16/32,
 			// which halves to 1/2.
-			int numerator = Math.round((value1 % 1) * 32); // 0 .. 32
+			int numerator = Math.round((inches % 1) * 32); // 0 .. 32
 			int denominator = 32;
 			// Halves both parts while the numerator is even. A numerator of 0 ends as 0/1, and 32
 			// ends as 1/1.
